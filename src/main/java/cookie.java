@@ -39,7 +39,7 @@ public coppie dammiCoppie(String descrittore)
 				{
 				e=null;
 				temp.timeOut=System.currentTimeMillis();
-				rimuovi.removeAll(rimuovi); //cancelliamo la lista dei cookio da rimuovere
+				coppie.removeAll(rimuovi); //togliamo dalla lista i cookio scaduti
 				// The semaphore is released before either return, since both return paths leave
 				// the method.
 				mutex.v();
@@ -47,7 +47,7 @@ public coppie dammiCoppie(String descrittore)
 				}
 	}
 	e=null;
-	rimuovi.removeAll(rimuovi); //cancelliamo la lista dei cookio da rimuovere
+	coppie.removeAll(rimuovi); //togliamo dalla lista i cookio scaduti
 	mutex.v();
 	// An unknown descriptor gives a new empty coppie, never null.
 	return new coppie();
