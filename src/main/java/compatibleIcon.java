@@ -23,6 +23,7 @@ class compatibleIcon extends JFrame {
     public compatibleIcon(String immagine, PopupMenu popup) {
 	System.err.println(popup == null);
 	pop = popup;
+	add(pop);
 	Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 	int larghezza = (int) screenSize.getWidth();
 	// A 32x32 window at the right edge of the screen, 10 px from the top.
@@ -56,7 +57,7 @@ class compatibleIcon extends JFrame {
 	    }
 	}
 	popUp = new PopupListener();
-	background.addMouseListener(popUp);
+	addMouseListener(popUp);
 
     }
 
@@ -68,7 +69,6 @@ class compatibleIcon extends JFrame {
 
     public void setImage(String percorso) {
 	remove(background);
-	// The new panel gets no popup listener. popUp stays attached to the removed panel.
 	background = new BackgroundPanel(percorso);
 	background.setBounds(0, 0, 32, 32);
 	add(background);
