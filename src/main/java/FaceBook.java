@@ -40,7 +40,7 @@ public FaceBook(String server,long mioId) throws IOException
 			while(true)
 			{
 				try {
-					for(String riga:chiedi("eventi","id",""+FaceBook.this.mioId).split("\n"))
+					for(String riga:chiedi("eventi","id",""+mioId).split("\n"))
 						evento(riga);
 					Thread.sleep(500);
 				} catch (IOException e) {
