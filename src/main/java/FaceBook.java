@@ -9,8 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,7 +22,7 @@ class FaceBook {
 private String server;
 private long mioId;
 LinkedHashMap<Long,identita> contatti=new LinkedHashMap<Long,identita>();
-HashMap<Long,chatFacebook> finestre=new HashMap<Long,chatFacebook>();
+ConcurrentHashMap<Long,chatFacebook> finestre=new ConcurrentHashMap<Long,chatFacebook>();
 
 public FaceBook(String server,long mioId) throws IOException
 {
