@@ -79,9 +79,10 @@ t.addKeyListener(new KeyListener(){
 
 	@Override
 	public void keyTyped(KeyEvent evento) {
-		// An empty field clears the flag, so a running typing thread ends at its next check; no
-		// new thread starts.
-		if(((JTextField)evento.getSource()).getText().equals(""))
+		// The text is read before the typed character goes in. A field left empty by Enter or a
+		// deletion clears the flag, so a running typing thread ends at its next check; no new
+		// thread starts.
+		if(((JTextField)evento.getSource()).getText().equals("") && Character.isISOControl(evento.getKeyChar()))
 			{
 			stoScrivendo=false;
 			return;
@@ -157,14 +158,16 @@ System.out.println("ho ho finito di aprirla");
 
 	@Override
 	public void run() {
-	    while (!codaMessaggi.isEmpty()) {
+	    while (!finita()) {
 		ora++;
 		visualizza("Spedizione del messaggio " + ora + " di " + coda + " in corso");
 		String mex = null;
 		String risp = null;
 		boolean done = true;
 		int count = 0;
-		mex = codaMessaggi.remove();
+		synchronized (this) {
+		    mex = codaMessaggi.remove();
+		}
 		// The id and time are fixed before the retry loop, so every retry of this message carries
 		// the same id and timestamp.
 		int id = (int) (Math.random() * Integer.MAX_VALUE);
@@ -194,21 +197,31 @@ System.out.println("ho ho finito di aprirla");
 			e.printStackTrace();
 		    }
 		}
-		// A non-empty reply is shown, normalized, ahead of the message. Otherwise the message is
+		// A non-empty reply is shown, normalized, ahead of the message. Otherwise a sent message is
 		// shown locally with a random id in 0..999999.
 		if (risp != null && !risp.equals("")) {
 		    risp = FaceBook.normalizza(risp);
 		    chat.add(risp, Color.RED);
 		    chat.add(mex, Color.RED);
-		} else {
+		} else if (done) {
 		    System.out.println("Mostro il messaggio come un idiota!");
 		    fac.mostraMessaggio(ID.id, (long) (Math.random() * 1000000), mex, false, true);
 		}
 	    }
-	    // The counters reset only when the queue is empty, so "n of m" counts across a whole burst
-	    // of sends.
+	}
+
+	/**
+	 * The counters reset only when the queue is empty, so "n of m" counts across a whole burst of
+	 * sends. The check and the reset hold the lock of mandaMessaggio, so a message queued after the
+	 * check finds mio cleared and starts a new sender.
+	 */
+	private synchronized boolean finita() {
+	    if (!codaMessaggi.isEmpty())
+		return false;
 	    ora = 0;
 	    coda = 0;
+	    mio = null;
+	    return true;
 	}
 
 	private Thread spedente = null;
@@ -256,7 +269,7 @@ System.out.println("ho ho finito di aprirla");
 	    testo = text;
 	}
 
-	public void mandaMessaggio(String mex) {
+	public synchronized void mandaMessaggio(String mex) {
 	    codaMessaggi.add(mex);
 	    coda++;
 	    visualizza("Spedizione del messaggio " + ora + " di " + coda + " in corso");
@@ -394,7 +407,7 @@ private String elaboraEmoticon(String stringa)
 		emote.aggiungiCoppia(" >:-o ", "http://emoticons.example/emote/fb_upset.png");
 		emote.aggiungiCoppia(" >:( ", "http://emoticons.example/emote/fb_grumpy.png");
 		emote.aggiungiCoppia(" >:-( ", "http://emoticons.example/emote/fb_grumpy.png");
-		emote.aggiungiCoppia(" :-)", "http://emoticons.example/emote/fb_smile.png");
+		emote.aggiungiCoppia(" :-) ", "http://emoticons.example/emote/fb_smile.png");
 		emote.aggiungiCoppia(" :) ", "http://emoticons.example/emote/fb_smile.png");
 		emote.aggiungiCoppia(" :] ", "http://emoticons.example/emote/fb_smile.png");
 		emote.aggiungiCoppia(" =) ", "http://emoticons.example/emote/fb_smile.png");

@@ -115,8 +115,9 @@ public void serverGiu() throws Exception
 	FaceBook fac=new FaceBook("http://localhost:"+spento.getAddress().getPort(),1);
 	spento.stop(0);
 	manda(fac,2,"giu");
-	aspetta(()->contenuto(fac.apri(2)).endsWith("giu \n"));
-	assertEquals("!Impossibile mandare il messaggio giu\ngiu \n",contenuto(fac.apri(2)));
+	aspetta(()->contenuto(fac.apri(2)).endsWith("giu\n"));
+	Thread.sleep(1500);
+	assertEquals("!Impossibile mandare il messaggio giu\n",contenuto(fac.apri(2)));
 }
 
 @Test
