@@ -76,33 +76,31 @@ class compatibleIcon extends JFrame {
 	validate();
     }
 
-    public void addActionListener(ActionListener listener) {
-	final ActionListener temp = listener;
+    public void addActionListener(final ActionListener listener) {
 	last = new MouseListener() {
-	    public void mouseClicked(MouseEvent arg0) {
+	    public void mouseClicked(MouseEvent e) {
 
-		if (arg0.getButton() == MouseEvent.BUTTON1) {
+		if (e.getButton() == MouseEvent.BUTTON1) {
 		    // Listeners get a null event and must not read it.
-		    temp.actionPerformed(null);
+		    listener.actionPerformed(null);
 
 		}
-		return;
 
 	    }
 
-	    public void mouseEntered(MouseEvent arg0) {
+	    public void mouseEntered(MouseEvent e) {
 
 	    }
 
-	    public void mouseExited(MouseEvent arg0) {
+	    public void mouseExited(MouseEvent e) {
 
 	    }
 
-	    public void mousePressed(MouseEvent arg0) {
+	    public void mousePressed(MouseEvent e) {
 
 	    }
 
-	    public void mouseReleased(MouseEvent arg0) {
+	    public void mouseReleased(MouseEvent e) {
 
 	    }
 
