@@ -176,7 +176,7 @@ System.out.println("ho ho finito di aprirla");
 		    try {
 			risp = fac.mandaMessaggio(questo.ID, mex, id, time);
 			done = true;
-		    } catch (IOException e2) {
+		    } catch (IOException e) {
 			// If add() has already seen this id, the message counts as delivered despite the
 			// exception. Otherwise up to 3 attempts are made.
 			if (lastID != id) {
@@ -296,8 +296,7 @@ System.out.println("ho ho finito di aprirla");
 	else
 	    lastID = id;
 	
-	String mess = messaggio;
-	mess = FaceBook.normalizza(mess);
+	String mess = FaceBook.normalizza(messaggio);
 	// Sound and title flashing happen only when the window lacks focus and audio is not
 	// suppressed.
 	if (!isFocused() && !forceNoAudio) {
