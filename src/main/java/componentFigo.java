@@ -2,11 +2,9 @@ import java.awt.Container;
 
 /**
  * Container astratto che definisce un'entrata e un'uscita del componente.
+ * Both abstract methods may return no Thread, so callers must check the result for null.
  */
 abstract class componentFigo extends Container {
-    /**
-     * Both abstract methods may return no Thread, so callers must check the result for null.
-     */
     private static final long serialVersionUID = 1L;
 
     /**
